@@ -33,10 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 
-    private static View sandbox(ActivityEdit editor) {
-        return ((FrameLayout) editor.findViewById(R.id.imageview_frame)).getChildAt(0);
-    }
-
     private static BitmapDrawable shape(ActivityEdit editor) {
         return (BitmapDrawable) editor.findViewById(R.id.shape_frame_background).getBackground();
     }
@@ -56,7 +52,7 @@ public class EditorTest {
         ActivityEdit editor = Pictures.editor(Pictures.jpeg("open.jpg", 400, 300));
 
         assertFalse(editor.isFinishing());
-        assertEquals(new Rect(0, 40, 320, 280), Pictures.drawnBounds(sandbox(editor)));
+        assertEquals(new Rect(0, 40, 320, 280), Pictures.drawnBounds(Pictures.sandbox(editor)));
         assertEquals(320, editor.findViewById(R.id.shape_screen).getHeight());
         assertTrue(shape(editor).getBitmap().sameAs(drawable(R.drawable.s1)));
         assertEquals(20, ((LinearLayout) editor.findViewById(R.id.linearLay_shapes)).getChildCount());
@@ -71,7 +67,7 @@ public class EditorTest {
 
         ActivityEdit editor = Pictures.editor(picture);
 
-        assertEquals(new Rect(40, 0, 280, 320), Pictures.drawnBounds(sandbox(editor)));
+        assertEquals(new Rect(40, 0, 280, 320), Pictures.drawnBounds(Pictures.sandbox(editor)));
     }
 
     @Test
@@ -169,20 +165,20 @@ public class EditorTest {
     @Test
     public void aPictureHandedBackIsShownAndItsFileDeletedOnlyForRequest5Result9() throws Exception {
         ActivityEdit editor = Pictures.editor(Pictures.jpeg("first.jpg", 400, 300));
-        View first = sandbox(editor);
+        View first = Pictures.sandbox(editor);
         File handed = Pictures.jpeg("handed.jpg", 200, 100);
         Intent data = new Intent().setData(Uri.fromFile(handed));
 
         editor.onActivityResult(4, 9, data);
         editor.onActivityResult(5, 8, data);
-        assertSame(first, sandbox(editor));
+        assertSame(first, Pictures.sandbox(editor));
         assertTrue(handed.exists());
 
         editor.onActivityResult(5, 9, data);
         FrameLayout frame = (FrameLayout) editor.findViewById(R.id.imageview_frame);
         assertEquals(1, frame.getChildCount());
-        assertTrue(sandbox(editor) instanceof SandboxView);
-        assertNotSame(first, sandbox(editor));
+        assertTrue(Pictures.sandbox(editor) instanceof SandboxView);
+        assertNotSame(first, Pictures.sandbox(editor));
         assertFalse(handed.exists());
     }
 }

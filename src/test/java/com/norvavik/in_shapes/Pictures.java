@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +35,11 @@ final class Pictures {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdit.class)
                 .putExtra("imagePath", picture.getPath());
         return Robolectric.buildActivity(ActivityEdit.class, intent).setup().get();
+    }
+
+    /** The view that shows the picture in the editor. */
+    static View sandbox(ActivityEdit editor) {
+        return ((FrameLayout) editor.findViewById(R.id.imageview_frame)).getChildAt(0);
     }
 
     /** Touches the window at the given x, y pairs (one per finger), taken inside the target view. */

@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,7 @@ public class SandboxViewTest {
     @Test
     public void dragMovesThePictureByTheFingersTravel() throws Exception {
         ActivityEdit editor = Pictures.editor(Pictures.jpeg("drag.jpg", 400, 300));
-        View sandbox = ((FrameLayout) editor.findViewById(R.id.imageview_frame)).getChildAt(0);
+        View sandbox = Pictures.sandbox(editor);
         // the picture starts at (0, 40)-(320, 280), centred in the 320 px square
         Pictures.touch(editor, sandbox, MotionEvent.ACTION_DOWN, 100, 100);
         Pictures.touch(editor, sandbox, MotionEvent.ACTION_MOVE, 110, 105);
@@ -37,7 +36,7 @@ public class SandboxViewTest {
     @Test
     public void pinchToTwiceTheSpanDoublesThePictureAboutTheMidpoint() throws Exception {
         ActivityEdit editor = Pictures.editor(Pictures.jpeg("pinch.jpg", 400, 300));
-        View sandbox = ((FrameLayout) editor.findViewById(R.id.imageview_frame)).getChildAt(0);
+        View sandbox = Pictures.sandbox(editor);
 
         Pictures.touch(editor, sandbox, MotionEvent.ACTION_DOWN, 110, 160);
         Pictures.touch(editor, sandbox, SECOND_DOWN, 110, 160, 210, 160);
@@ -57,7 +56,7 @@ public class SandboxViewTest {
         // a result without a Uri: the editor's decode fails and hands the view a null bitmap
         editor.onActivityResult(5, 9, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
-        View sandbox = ((FrameLayout) editor.findViewById(R.id.imageview_frame)).getChildAt(0);
+        View sandbox = Pictures.sandbox(editor);
         Pictures.touch(editor, sandbox, MotionEvent.ACTION_DOWN, 10, 10);
         Pictures.touch(editor, sandbox, MotionEvent.ACTION_MOVE, 20, 20);
 
