@@ -39,6 +39,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -239,7 +240,9 @@ public class ActivityEdit extends AppCompatActivity implements View.OnClickListe
         try {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+            FileInputStream boundsStream = new FileInputStream(imagePath);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            closeStream(boundsStream);
 
             orgWidth = options.outWidth;
             orgHeight = options.outHeight;
@@ -268,7 +271,9 @@ public class ActivityEdit extends AppCompatActivity implements View.OnClickListe
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
                 try {
-                    Bitmap sampledBitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+                    FileInputStream sampledStream = new FileInputStream(imagePath);
+                    Bitmap sampledBitmap = BitmapFactory.decodeStream(sampledStream, null, options);
+                    closeStream(sampledStream);
 
                     // Resize
                     Matrix matrix = new Matrix();
@@ -362,22 +367,31 @@ public class ActivityEdit extends AppCompatActivity implements View.OnClickListe
             bitmap_save.compress(Bitmap.CompressFormat.JPEG, quality, buffOut);
             buffOut.flush();
             buffOut.close();
-            // scanPaths is set only after a successful write, and the returned path is the same
-            // whether or not the write worked.
+            // scanPaths is set only after a successful write. The returned path is the same
+            // whether or not the write worked, but a failed write leaves no file there.
             scanPaths = new String[]{f1.toString()};
 
         } catch (NullPointerException n) {
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // A write that throws leaves buffOut open, so its file stream is closed here.
+            if (fileout != null) {
+                closeStream(fileout);
+            }
         }
 
-        MediaScannerConnection.scanFile(this,
-                scanPaths, null, new MediaScannerConnection.OnScanCompletedListener() {
+        if (scanPaths == null) {
+            f1.delete();
+        } else {
+            MediaScannerConnection.scanFile(this,
+                    scanPaths, null, new MediaScannerConnection.OnScanCompletedListener() {
 
-                    @Override
-                    public void onScanCompleted(String arg0, Uri arg1) {
-                    }
-                });
+                        @Override
+                        public void onScanCompleted(String arg0, Uri arg1) {
+                        }
+                    });
+        }
         return tempimagepath;
     }
 
@@ -403,6 +417,15 @@ public class ActivityEdit extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    /** Closes a stream once it has been read or written; a failure to close is only logged. */
+    private void closeStream(Closeable stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /* Adding shapes_btn to the  screen */
     private void set_differentshapes_gallery(int[] m_image_ids, int[] shapes_second_image_ids, final int[] shapes_image, boolean Init) {
         shapesSelector.removeAllViews();
@@ -414,7 +437,9 @@ public class ActivityEdit extends AppCompatActivity implements View.OnClickListe
             // findViewById(x) inside shapesSelector, so these ids must stay in step with arlen.
             imageView.setId(i);
             BitmapFactory.Options options = new BitmapFactory.Options();
-            int_image = BitmapFactory.decodeStream(getResources().openRawResource(m_image_ids[i]), null, options);
+            InputStream galleryStream = getResources().openRawResource(m_image_ids[i]);
+            int_image = BitmapFactory.decodeStream(galleryStream, null, options);
+            closeStream(galleryStream);
             imageView.setImageBitmap(int_image);
 
             MyButton button = new MyButton(this);
@@ -434,6 +459,7 @@ public class ActivityEdit extends AppCompatActivity implements View.OnClickListe
                 options1.inInputShareable = true;
                 InputStream inputStream = getResources().openRawResource(shapes_image[0]);
                 bt_image = BitmapFactory.decodeStream(inputStream, null, options);
+                closeStream(inputStream);
                 Drawable d = new BitmapDrawable(getResources(), bt_image);
                 background_shape.setBackground(d);
             }
@@ -468,6 +494,7 @@ public class ActivityEdit extends AppCompatActivity implements View.OnClickListe
 
                                 InputStream inputStream = getResources().openRawResource(aply_dfrntshape_id);
                                 bt_image = BitmapFactory.decodeStream(inputStream, null, options);
+                                closeStream(inputStream);
                                 Drawable d = new BitmapDrawable(getResources(), bt_image);
                                 background_shape.setBackground(d);
                             }
@@ -512,6 +539,7 @@ public class ActivityEdit extends AppCompatActivity implements View.OnClickListe
             InputStream inputStream = getResources().openRawResource(aply_dfrntshape_id);
             options.inJustDecodeBounds = false;
             shapebmp1 = BitmapFactory.decodeStream(inputStream, null, options);
+            closeStream(inputStream);
             // Decoded resource bitmaps are immutable, and a Canvas needs a mutable bitmap, so the
             // copy must come before the Canvas is built.
             shapebmp1 = shapebmp1.copy(Bitmap.Config.ARGB_8888, true);

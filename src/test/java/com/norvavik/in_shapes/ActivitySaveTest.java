@@ -55,6 +55,17 @@ public class ActivitySaveTest {
     }
 
     @Test
+    public void aCaptureThatFailsLeavesNoFileAndIsNotShownAsSaved() throws Exception {
+        ActivityEdit editor = Pictures.editor(Pictures.jpeg("empty.jpg", 400, 300));
+        editor.findViewById(R.id.shape_screen).layout(0, 0, 0, 0);
+        editor.findViewById(R.id.shape_done_btn).performClick();
+
+        assertNull(shadowOf(editor).getNextStartedActivity().getData());
+        String[] left = new File(Environment.getExternalStorageDirectory(), "Shapes In").list();
+        assertTrue(left == null || left.length == 0);
+    }
+
+    @Test
     public void withNothingSavedItSaysSoAndShareDoesNothing() throws Exception {
         Intent unsaved = new Intent(RuntimeEnvironment.getApplication(), ActivitySave.class)
                 .putExtra("picresolution", 320).putExtra("foldername", "Shapes In");
