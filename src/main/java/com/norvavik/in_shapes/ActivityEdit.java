@@ -134,12 +134,12 @@ public class ActivityEdit extends AppCompatActivity implements View.OnClickListe
             if (f.exists()) {
                 f.delete();
             }
-            if (currentApiversion > 18) {
+            if (currentApiversion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // scanFile with toDelete true removes the media store entry for this path once the
                 // scan reports its Uri.
                 scanFile(selectedImage.getPath(), true);
             }
-            if (currentApiversion <= 18) {
+            if (currentApiversion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://"
                                 + Environment.getExternalStorageDirectory())));
