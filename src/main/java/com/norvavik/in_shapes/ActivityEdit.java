@@ -147,8 +147,7 @@ public class ActivityEdit extends AppCompatActivity implements View.OnClickListe
             }
             Intent mediaScanIntent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(new File(selectedImage.getPath()
-                    .toString()));
+            Uri contentUri = Uri.fromFile(new File(selectedImage.getPath()));
             mediaScanIntent.setData(contentUri);
             this.sendBroadcast(mediaScanIntent);
 
@@ -346,8 +345,6 @@ public class ActivityEdit extends AppCompatActivity implements View.OnClickListe
         String fullPath = (Environment.getExternalStorageDirectory() + File.separator + foldername + File.separator);
         File dir = new File(fullPath);
         dir.mkdirs();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 5;
         // A random name gives each save its own file, so the delete branch runs only on a name
         // collision.
         String unique = UUID.randomUUID().toString();
@@ -477,10 +474,10 @@ public class ActivityEdit extends AppCompatActivity implements View.OnClickListe
                         v.setPressed(true);
                         // The shape is reloaded only when a different one is picked; touching the
                         // current shape just updates the pressed state.
-                        if ((aply_dfrntshape_id != shapes_image[imageView.getId()]))
+                        if (aply_dfrntshape_id != shapes_image[imageView.getId()])
 
                         {
-                            aply_dfrntshape_id = shapes_image[(imageView.getId())];
+                            aply_dfrntshape_id = shapes_image[imageView.getId()];
                             // When a color was chosen earlier, the new shape is tinted with the
                             // stored fillcolor instead of shown with its own pixels.
                             if (iscolorfill)
